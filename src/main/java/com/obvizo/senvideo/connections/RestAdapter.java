@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RestAdapter {
     public static Retrofit buildRestAdapter(){
         return new Retrofit.Builder()
-                .baseUrl("http://videos.example/appapi/")
+                .baseUrl(System.getProperty("senvideo.api", "http://videos.example/appapi/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

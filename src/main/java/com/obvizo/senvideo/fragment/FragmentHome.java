@@ -277,6 +277,7 @@ public class FragmentHome extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Log.d("Search",query);
+                currSearchPage=0;
                 startSearch(query);
                 return false;
             }
@@ -320,7 +321,7 @@ public class FragmentHome extends Fragment {
         //check if any results came
         if(result!=null&&result.size()>0) {
 
-            if (recyclerView.getAdapter() != null) {
+            if (recyclerView.getAdapter() != null && ((AdapterNewsListWithHeader) recyclerView.getAdapter()).items != null) {
                 AdapterNewsListWithHeader mAdapter = (AdapterNewsListWithHeader) recyclerView.getAdapter();
 
                 for (int i = 0; i < result.size(); i++) {

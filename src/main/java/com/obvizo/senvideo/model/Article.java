@@ -1,0 +1,5 @@
+package com.obvizo.senvideo.model;
+
+public class Article {
+    public String content;
+}

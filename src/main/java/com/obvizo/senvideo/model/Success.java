@@ -1,0 +1,5 @@
+package com.obvizo.senvideo.model;
+
+public class Success {
+    public boolean success;
+}

@@ -1,0 +1,5 @@
+package com.obvizo.senvideo.model;
+
+public class Version {
+    public int version;
+}
