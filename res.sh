@@ -1,4 +1,4 @@
-# Run by pom.xml: unpacks the AARs into target/classes, makes R with Debian's aapt, compiles it and stubs/
+# Run by pom.xml: unpacks the AARs into target/classes, makes R with aapt, compiles it and stubs/
 set -e
 cd target
 mkdir -p r

@@ -1,6 +1,5 @@
-// Stand-in for the app's API server (http://videos.example/appapi/), which can't be had here:
-// answers the endpoints of connections/ from a JSON data file (each video: [title, article]).
-// Usage: node stubs/api.js PORT DATA.json
+// Stand-in for the app's API server, which can't be had here: serves connections/' endpoints from a JSON file
+// (each video: [title, article]). Usage: node stubs/api.js PORT DATA.json
 const [port, file] = process.argv.slice(2);
 const data = JSON.parse(require('fs').readFileSync(file)), comments = [];
 const videos = data.categories.flatMap(c => c.videos.map(([title, content], i) => ({title, content, domain: c.domain, key: c.key, vkey: c.key + (i + 1)})));

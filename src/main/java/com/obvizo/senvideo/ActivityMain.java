@@ -20,7 +20,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-//Start screen: the latest videos, the categories in the options menu, and a notice of a newer version
+//Start screen: latest videos, categories in the menu, a newer version's notice
 public class ActivityMain extends AppCompatActivity {
 
     private Categories categories;
@@ -52,7 +52,7 @@ public class ActivityMain extends AppCompatActivity {
             public void onResponse(Call<Version> call, Response<Version> response) {
                 try {
                     if (response.body() != null && response.body().version > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)
-                        Toast.makeText(ActivityMain.this, R.string.new_version, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ActivityMain.this, "A newer version is available", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Log.d("Error", "" + e.getMessage());
                 }
@@ -65,7 +65,7 @@ public class ActivityMain extends AppCompatActivity {
         });
     }
 
-    //shows a FragmentHome with these arguments; the one shown before stays for Back
+    //shows a FragmentHome; the one shown before stays for Back
     private void showFragment(Bundle args) {
         Fragment fragment = new FragmentHome();
         fragment.setArguments(args);

@@ -3,8 +3,6 @@ package com.obvizo.senvideo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -30,8 +28,7 @@ public class ActivityNewsDetails extends AppCompatActivity {
     private News news;
 
     public static void navigate(Activity activity, View image, News news) {
-        Intent intent = new Intent(activity, ActivityNewsDetails.class).putExtra("news", news);
-        ActivityCompat.startActivity(activity, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, image, "image").toBundle());
+        activity.startActivity(new Intent(activity, ActivityNewsDetails.class).putExtra("news", news));
     }
 
     @Override
@@ -62,7 +59,7 @@ public class ActivityNewsDetails extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Success> call, Response<Success> response) {
                         boolean saved = response.body() != null && response.body().success;
-                        Toast.makeText(ActivityNewsDetails.this, saved ? R.string.comment_saved : R.string.comment_not_saved, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ActivityNewsDetails.this, saved ? "Comment saved" : "Comment not saved", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

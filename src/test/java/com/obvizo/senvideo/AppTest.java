@@ -23,15 +23,17 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 import java.util.stream.*;
 
-//The app's jobs under Robolectric, against a local server that answers each request ("endpoint?query") from a map
+//The app's jobs, against a local server that answers each "endpoint?query" from a map
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     final Map<String, String> answers = new Hashtable<>();
     final List<String> asked = new Vector<>();
+    HttpServer server;
+    static final String PAGE = news(IntStream.range(0, 20).mapToObj(String::valueOf).toArray(String[]::new));
 
     @Before
     public void serve() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/appapi/", x -> {
             String q = x.getRequestURI().toString().substring(8);
             asked.add(q + new String(x.getRequestBody().readAllBytes()));
@@ -61,9 +63,11 @@ public class AppTest {
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
 
@@ -121,7 +125,7 @@ public class AppTest {
 
     @Test
     public void scrollToEndAppendsNextPage() throws Exception {
-        answers.put(latest(0), news(IntStream.range(0, 20).mapToObj(String::valueOf).toArray(String[]::new)));
+        answers.put(latest(0), PAGE);
         answers.put(latest(20), news("20", "21"));
         ActivityMain activity = start();
         idleUntil(() -> titles(activity).size() == 20);
@@ -143,14 +147,24 @@ public class AppTest {
 
     @Test
     public void eachQueryShowsItsOwnFirstPage() throws Exception {
-        answers.put(search("x"), news("x1", "x2"));
+        answers.put(search("x"), PAGE);
         answers.put(search("y"), news("y1"));
         ActivityMain activity = start();
         idleUntil(() -> menu(activity).findItem(R.id.action_search) != null);
         SearchView search = (SearchView) menu(activity).findItem(R.id.action_search).getActionView();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         search.setQuery("x", true);
-        idleUntil(() -> titles(activity).equals(List.of("x1", "x2")));
+        idleUntil(() -> titles(activity).size() == 20);
+        //scrolling on asks the next page once, and its empty answer keeps the list
+        list(activity).scrollToPosition(19);
+        idleUntil(() -> true);
+        list(activity).fling(0, 5000);
+        list(activity).stopScroll();
+        idleUntil(() -> !swipe.isRefreshing());
+        Thread.sleep(300);
+        idleUntil(() -> true);
+        assertEquals(20, titles(activity).size());
+        assertEquals(1, Collections.frequency(asked, "searchArticles.php?search_str=x&startindex=20&limit=20"));
         search.setQuery("y", true);
         idleUntil(() -> titles(activity).equals(List.of("y1")));
         //no answer empties the list; a later answer's item still opens
@@ -163,7 +177,15 @@ public class AppTest {
         assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    //ActivityNewsDetails, opened by a tap on the second row of the latest list
+    @Test
+    public void failedLoadStopsTheSpinner() throws Exception {
+        server.stop(0);
+        ActivityMain activity = start();
+        idleUntil(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        list(activity).fling(0, 5000);
+    }
+
+    //ActivityNewsDetails, opened from the latest list's second row
 
     ActivityNewsDetails open() throws Exception {
         answers.put(latest(0), news("a", "b"));
@@ -192,5 +214,16 @@ public class AppTest {
         answers.put("saveArticleComment.php", "{\"success\":false}");
         details.findViewById(R.id.send).performClick();
         idleUntil(() -> "Comment not saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    //The README's start, not a test: prints what ActivityMain lists from -Dsenvideo.api
+    @RunWith(RobolectricTestRunner.class)
+    public static class Start {
+        @Test
+        public void start() throws Exception {
+            ActivityMain activity = AppTest.start();
+            idleUntil(() -> !titles(activity).isEmpty());
+            titles(activity).forEach(System.out::println);
+        }
     }
 }

@@ -150,7 +150,7 @@ public class FragmentHome extends Fragment {
 
     //check if the last item of list is currently displaying
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {
-        if (recyclerView.getAdapter().getItemCount() != 0) {
+        if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0) {
             int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1)
                 return true;
@@ -176,7 +176,7 @@ public class FragmentHome extends Fragment {
                 @Override
                 public void onResponse(Call<List<News>> call, Response<List<News>> response) {
                     Log.d("onResponse", "News received "+(response.body()!=null ? response.body().size() : 0));
-                    currpage++;
+                    if(response.body()!=null) currpage++;
                     displayListNews(response.body());
                     isFetching=false;
                 }
@@ -185,7 +185,7 @@ public class FragmentHome extends Fragment {
                 @Override
                 public void onFailure(Call<List<News>> call, Throwable t) {
                     Log.d("Error", "" + t.getMessage());
-
+                    mSwipeRefreshLayout.setRefreshing(false);
                     isFetching=false;
                 }
             });
@@ -207,7 +207,7 @@ public class FragmentHome extends Fragment {
                 public void onResponse(Call<List<News>> call, Response<List<News>> response) {
                     Log.d("onResponse", "News received "+(response.body()!=null ? response.body().size() : 0));
                     displayListNews(response.body());
-                    currpage++;
+                    if(response.body()!=null) currpage++;
                     isFetching=false;
                 }
 
@@ -215,7 +215,7 @@ public class FragmentHome extends Fragment {
                 @Override
                 public void onFailure(Call<List<News>> call, Throwable t) {
                     Log.d("Error", "" + t.getMessage());
-
+                    mSwipeRefreshLayout.setRefreshing(false);
                     isFetching=false;
                 }
             });
@@ -236,6 +236,7 @@ public class FragmentHome extends Fragment {
             mAdapter.notifyDataSetChanged();
         }
 
+        isFetching=true;
         mSwipeRefreshLayout.setRefreshing(true);
 
         RestAdapter restAdapter = new RestAdapter();
@@ -247,15 +248,17 @@ public class FragmentHome extends Fragment {
             public void onResponse(Call<List<News>> call, Response<List<News>> response) {
                 Log.d("onResponse", "News received from search "+(response.body()!=null ? response.body().size() : 0));
 
-                currSearchPage++;
+                if(response.body()!=null) currSearchPage++;
                 displayListNews(response.body());
+                isFetching=false;
             }
 
 
             @Override
             public void onFailure(Call<List<News>> call, Throwable t) {
                 Log.d("Error", "" + t.getMessage());
-
+                mSwipeRefreshLayout.setRefreshing(false);
+                isFetching=false;
 
             }
         });
@@ -361,7 +364,7 @@ public class FragmentHome extends Fragment {
                 });
             }
         }
-   else{
+   else if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0){
             Log.d("Rec","remove all");
             AdapterNewsListWithHeader mAdapter = new AdapterNewsListWithHeader(getActivity(), null, null);
             recyclerView.setAdapter(mAdapter);
