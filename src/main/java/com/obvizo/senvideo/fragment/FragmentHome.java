@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obvizo.senvideo.ActivityMain;
 import com.obvizo.senvideo.ActivityNewsDetails;
 import com.obvizo.senvideo.R;
 import com.obvizo.senvideo.adapter.AdapterNewsListWithHeader;
@@ -70,9 +69,9 @@ public class FragmentHome extends Fragment {
         // hide tabs layout
         root_view.findViewById(R.id.tabs).setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) root_view.findViewById(R.id.recyclerView);
+        recyclerView = root_view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root_view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = root_view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -85,7 +84,7 @@ public class FragmentHome extends Fragment {
 
 
         // load ads
-        mAdView = (AdView) root_view.findViewById(R.id.adView);
+        mAdView = root_view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -359,7 +358,7 @@ public class FragmentHome extends Fragment {
                 mAdapter.setOnItemClickListener(new AdapterNewsListWithHeader.OnItemClickListener() {
                     @Override
                     public void onItemClick(View v, News obj, int position) {
-                        ActivityNewsDetails.navigate((ActivityMain) getActivity(), v.findViewById(R.id.image), obj);
+                        ActivityNewsDetails.navigate(getActivity(), v.findViewById(R.id.image), obj);
                     }
                 });
             }
