@@ -167,8 +167,7 @@ public class FragmentHome extends Fragment {
         if (args != null && args.getBoolean("isHome")) {
 
 
-            RestAdapter restAdapter = new RestAdapter();
-            NewsConnection.LatestRequest fetcher =restAdapter.buildRestAdapter().create(NewsConnection.LatestRequest.class);
+            NewsConnection.LatestRequest fetcher =RestAdapter.buildRestAdapter().create(NewsConnection.LatestRequest.class);
 
             Call<List<News>> req = fetcher.getLatest(limit*start,limit);
             req.enqueue(new Callback<List<News>>() {
@@ -194,8 +193,7 @@ public class FragmentHome extends Fragment {
         }
            else if(args!=null){
             Log.d("Action" ,"some category");
-            RestAdapter restAdapter = new RestAdapter();
-            NewsConnection.CategoryArticlesRequest catArticles = restAdapter.buildRestAdapter().create(NewsConnection.CategoryArticlesRequest.class);
+            NewsConnection.CategoryArticlesRequest catArticles = RestAdapter.buildRestAdapter().create(NewsConnection.CategoryArticlesRequest.class);
             Call<List<News>> req = catArticles.getArticles(args.getString("domain"),
                     args.getString("key"),limit*start, limit);
 
@@ -238,8 +236,7 @@ public class FragmentHome extends Fragment {
         isFetching=true;
         mSwipeRefreshLayout.setRefreshing(true);
 
-        RestAdapter restAdapter = new RestAdapter();
-        NewsConnection.SearchRequest fetcher =restAdapter.buildRestAdapter().create(NewsConnection.SearchRequest.class);
+        NewsConnection.SearchRequest fetcher =RestAdapter.buildRestAdapter().create(NewsConnection.SearchRequest.class);
 
         Call<List<News>> req = fetcher.searchArticles(q,currSearchPage*limit,limit);
         req.enqueue(new Callback<List<News>>() {
